@@ -50,6 +50,7 @@ public class DMT_DashBoardActivity extends BaseActivity implements OnTaskComplet
 	String PendingIDTFVerification = null;
 	String CompletedOxmStudies = null;
 	String ReBorderLine = null;
+	String ReCount = null;
 	String ReResultsCount = null;
 	String REQualified = null;
 	String ReNONQualified = null;
@@ -211,7 +212,7 @@ public class DMT_DashBoardActivity extends BaseActivity implements OnTaskComplet
 				JSONObject jsonObjectt = Get_ReQueueCount.getJSONObject(i);
 				ReNONQualified = jsonObjectt.getString("ReNONQualified");
 				ReBorderLine = jsonObjectt.getString("ReBorderLine");
-				jsonObjectt.getString("ReCount");
+				ReCount = jsonObjectt.getString("ReCount");
 				ReCancel = jsonObjectt.getString("ReCancel");
 				REQualified = jsonObjectt.getString("REQualified");
 				ReResultsCount = jsonObjectt.getString("ReResultsCount");
@@ -256,7 +257,7 @@ public class DMT_DashBoardActivity extends BaseActivity implements OnTaskComplet
 		Et_Refering3_value.setGravity(Gravity.CENTER);
 		Et_Refering4_value.setText(FourthReferName_Value);
 		Et_Refering4_value.setGravity(Gravity.CENTER);
-		Et_RE_Queue.setText(ReBorderLine);
+		Et_RE_Queue.setText(ReCount);
 		Et_RE_Queue.setGravity(Gravity.CENTER);
 		Et_RE_Results.setText(ReResultsCount);
 		Et_RE_Results.setGravity(Gravity.CENTER);
