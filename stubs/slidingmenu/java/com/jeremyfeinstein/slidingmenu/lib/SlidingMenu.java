@@ -16,14 +16,13 @@ import android.widget.FrameLayout;
  */
 public class SlidingMenu {
 
-	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int SLIDING_CONTENT = 1;
 
 	private final Context context;
 	private Activity activity;
-	private int mode = LEFT;
+	private int mode;
 	private int behindOffset;
 	private View menuView;
 

@@ -81,8 +81,7 @@ public class IndexBarView extends View {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (mListSections == null || mListSections.isEmpty() || ev.getX() < getLeft()
-					|| ev.getY() < getTop() || ev.getY() > getBottom())
+			if (mListSections == null || mListSections.isEmpty() || !contains(ev.getX(), ev.getY()))
 				return false;
 			mIsIndexing = true;
 			filterListItem(ev.getY());
@@ -99,6 +98,11 @@ public class IndexBarView extends View {
 			return wasIndexing;
 		}
 		return false;
+	}
+
+	/** Whether the list's point x, y falls on the bar. */
+	boolean contains(float x, float y) {
+		return x >= getLeft() && y >= getTop() && y <= getBottom();
 	}
 
 	private void filterListItem(float y) {

@@ -147,8 +147,7 @@ public class PinnedHeaderListView extends ListView implements IIndexBarFilter {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (mIndexBarView != null && mIndexBarVisibility && ev.getX() >= mIndexBarView.getLeft()
-				&& ev.getY() >= mIndexBarView.getTop() && ev.getY() <= mIndexBarView.getBottom())
+		if (mIndexBarView != null && mIndexBarVisibility && mIndexBarView.contains(ev.getX(), ev.getY()))
 			return true;
 		return super.onInterceptTouchEvent(ev);
 	}
