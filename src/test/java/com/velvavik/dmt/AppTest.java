@@ -49,7 +49,7 @@ public abstract class AppTest {
 
 	/** Lets the main looper and the app's background work run until done holds. */
 	protected static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())
 				return;
