@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,10 +51,6 @@ public class DetailTest extends AppTest {
 			}
 		}
 		return cells;
-	}
-
-	private static void tap(TextView link) {
-		((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
 	}
 
 	private static int icon(TextView cell) {

@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -59,8 +57,7 @@ public class OximeterTest extends AppTest {
 		loggedIn();
 		DMT_DetailActivity detail = start(DMT_DetailActivity.class, "0", "id", "1001");
 		waitFor(() -> link(detail, "Upload") != null);
-		TextView link = link(detail, "Upload");
-		((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+		tap(link(detail, "Upload"));
 		return next(detail, DME_CertificationActivity.class);
 	}
 

@@ -127,32 +127,31 @@ public class ServiceStub {
 	}
 
 	private JSONObject validateUser(JSONObject obj) throws JSONException {
-		JSONArray users = data.getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			JSONObject user = users.getJSONObject(i);
-			if (user.getString("UserName").equals(obj.optString("UserName"))
-					&& user.getString("Password").equals(obj.optString("Password"))) {
-				JSONObject ids = new JSONObject(user.toString());
-				ids.remove("Password");
-				return result(true, "Login successful", new JSONArray().put(ids));
-			}
+		JSONObject user = find("users", "UserName", obj.optString("UserName"));
+		if (user != null && user.getString("Password").equals(obj.optString("Password"))) {
+			JSONObject ids = new JSONObject(user.toString());
+			ids.remove("Password");
+			return result(true, "Login successful", new JSONArray().put(ids));
 		}
 		return result(false, "Invalid username or password", new JSONArray());
 	}
 
-	private List<JSONObject> select(String kind, String field, String value) throws JSONException {
+	/** Every entry of one of the data file's lists. */
+	private List<JSONObject> records(String key) throws JSONException {
 		List<JSONObject> records = new ArrayList<JSONObject>();
-		JSONArray all = data.getJSONArray(kind);
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject record = all.getJSONObject(i);
-			if (value == null || value.equals(record.optString(field)))
-				records.add(record);
-		}
+		JSONArray all = data.getJSONArray(key);
+		for (int i = 0; i < all.length(); i++)
+			records.add(all.getJSONObject(i));
 		return records;
 	}
 
-	private JSONObject find(String kind, String idField, String id) throws JSONException {
-		List<JSONObject> found = select(kind, idField, id);
+	private List<JSONObject> select(String kind, String field, String value) throws JSONException {
+		return select(records(kind), field, value);
+	}
+
+	/** The first entry of the list key whose field holds value, or null. */
+	private JSONObject find(String key, String field, String value) throws JSONException {
+		List<JSONObject> found = select(key, field, value);
 		return found.isEmpty() ? null : found.get(0);
 	}
 
@@ -187,7 +186,8 @@ public class ServiceStub {
 				if (!key.startsWith("_"))
 					row.put(key, record.get(key));
 			}
-			row.put("PhysicianName", physician(record.getString("physicianId")).getString("PhysicianName"));
+			row.put("PhysicianName", find("physicians", "physicianId", record.getString("physicianId"))
+					.getString("PhysicianName"));
 			rows.put(row);
 		}
 		return result(record != null, record != null ? "" : "No such record", rows);
@@ -200,19 +200,10 @@ public class ServiceStub {
 		return keys;
 	}
 
-	private JSONObject physician(String id) throws JSONException {
-		JSONArray physicians = data.getJSONArray("physicians");
-		for (int i = 0; i < physicians.length(); i++) {
-			if (physicians.getJSONObject(i).getString("physicianId").equals(id))
-				return physicians.getJSONObject(i);
-		}
-		throw new JSONException("No physician " + id);
-	}
-
 	private JSONObject dashboard() throws Exception {
 		List<JSONObject> all = new ArrayList<JSONObject>();
 		for (String kind : new String[] { "oximetry", "hst", "re" })
-			all.addAll(select(kind, "", null));
+			all.addAll(records(kind));
 
 		List<JSONObject> hstDone = select("hst", "Status", "HST Completed");
 		int odiAboveFive = 0, candidates = 0;
@@ -228,16 +219,10 @@ public class ServiceStub {
 				.put("SleepCandidates", String.valueOf(candidates));
 
 		// Physicians ranked by the studies they referred, most first.
-		JSONArray physicians = data.getJSONArray("physicians");
 		List<JSONObject> ranking = new ArrayList<JSONObject>();
-		for (int i = 0; i < physicians.length(); i++) {
-			JSONObject physician = physicians.getJSONObject(i);
-			int visitors = 0;
-			for (JSONObject record : all) {
-				if (record.getString("physicianId").equals(physician.getString("physicianId")))
-					visitors++;
-			}
-			ranking.add(new JSONObject(physician.toString()).put("NoOfVisitors", String.valueOf(visitors)));
+		for (JSONObject physician : records("physicians")) {
+			ranking.add(new JSONObject(physician.toString()).put("NoOfVisitors",
+					count(select(all, "physicianId", physician.getString("physicianId")))));
 		}
 		Collections.sort(ranking, (a, b) -> Integer.parseInt(b.optString("NoOfVisitors"))
 				- Integer.parseInt(a.optString("NoOfVisitors")));
@@ -335,17 +320,8 @@ public class ServiceStub {
 		return result(true, "AOB signed by " + obj.optString("SignedBy"), new JSONObject());
 	}
 
-	private JSONObject device(String type) throws JSONException {
-		JSONArray devices = data.getJSONArray("devices");
-		for (int i = 0; i < devices.length(); i++) {
-			if (devices.getJSONObject(i).getString("DeviceType").equals(type))
-				return devices.getJSONObject(i);
-		}
-		return null;
-	}
-
 	private JSONObject interval(String type) throws JSONException {
-		JSONObject device = device(type);
+		JSONObject device = find("devices", "DeviceType", type);
 		if (device == null)
 			return result(false, "Unknown device " + type, new JSONObject());
 		return result(true, "", new JSONObject().put("deviceinterval", device.getString("deviceinterval")));
@@ -367,7 +343,7 @@ public class ServiceStub {
 	 */
 	private JSONObject calculateTime(JSONObject obj) throws JSONException {
 		JSONObject record = find("oximetry", "StudyID", obj.optString("StudyID"));
-		JSONObject device = record == null ? null : device(record.getString("DeviceType"));
+		JSONObject device = record == null ? null : find("devices", "DeviceType", record.getString("DeviceType"));
 		if (device == null)
 			return result(false, "No oximeter study " + obj.optString("StudyID"), new JSONObject());
 		long seconds = readings(obj).size() * 60L / device.getInt("readingsPerMinute");
