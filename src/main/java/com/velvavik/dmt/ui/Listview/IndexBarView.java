@@ -27,16 +27,8 @@ public class IndexBarView extends View {
 	boolean mIsIndexing = false;
 	int mCurrentSectionPosition = -1;
 
-	public IndexBarView(Context context) {
-		super(context);
-	}
-
 	public IndexBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public IndexBarView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setData(PinnedHeaderListView listView,

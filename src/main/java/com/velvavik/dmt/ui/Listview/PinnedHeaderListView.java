@@ -24,16 +24,8 @@ public class PinnedHeaderListView extends ListView implements IIndexBarFilter {
 	boolean mIndexBarVisibility = true;
 	boolean mPreviewVisibility = false;
 
-	public PinnedHeaderListView(Context context) {
-		super(context);
-	}
-
 	public PinnedHeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setPinnedHeaderView(View headerView) {
@@ -109,29 +101,19 @@ public class PinnedHeaderListView extends ListView implements IIndexBarFilter {
 	public void configureHeaderView(int position) {
 		if (mHeaderView == null || mAdapter == null)
 			return;
-		switch (mAdapter.getPinnedHeaderState(position)) {
-		case IPinnedHeader.PINNED_HEADER_GONE:
-			mHeaderVisible = false;
-			break;
-		case IPinnedHeader.PINNED_HEADER_VISIBLE:
-			mAdapter.configurePinnedHeader(mHeaderView, position);
-			if (mHeaderView.getTop() != 0)
-				mHeaderView.layout(0, 0, mHeaderView.getMeasuredWidth(),
-						mHeaderView.getMeasuredHeight());
-			mHeaderVisible = true;
-			break;
-		case IPinnedHeader.PINNED_HEADER_PUSHED_UP:
-			View firstView = getChildAt(0);
-			int headerHeight = mHeaderView.getMeasuredHeight();
-			int y = 0;
-			if (firstView != null && firstView.getBottom() < headerHeight)
-				y = firstView.getBottom() - headerHeight;
-			mAdapter.configurePinnedHeader(mHeaderView, position);
-			if (mHeaderView.getTop() != y)
-				mHeaderView.layout(0, y, mHeaderView.getMeasuredWidth(), headerHeight + y);
-			mHeaderVisible = true;
-			break;
-		}
+		int state = mAdapter.getPinnedHeaderState(position);
+		mHeaderVisible = state != IPinnedHeader.PINNED_HEADER_GONE;
+		if (!mHeaderVisible)
+			return;
+		View firstView = getChildAt(0);
+		int headerHeight = mHeaderView.getMeasuredHeight();
+		int y = 0;
+		if (state == IPinnedHeader.PINNED_HEADER_PUSHED_UP && firstView != null
+				&& firstView.getBottom() < headerHeight)
+			y = firstView.getBottom() - headerHeight;
+		mAdapter.configurePinnedHeader(mHeaderView, position);
+		if (mHeaderView.getTop() != y)
+			mHeaderView.layout(0, y, mHeaderView.getMeasuredWidth(), headerHeight + y);
 	}
 
 	@Override
