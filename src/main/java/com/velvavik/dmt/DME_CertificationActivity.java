@@ -228,7 +228,6 @@ public class DME_CertificationActivity extends ParentActivity implements
 			} else {
 				viewMessage("Bluetooth is turned off.", true);
 			}
-			initBluetooth();
 
 			break;
 
@@ -283,7 +282,10 @@ public class DME_CertificationActivity extends ParentActivity implements
 				
 			}
 			else{
+				// No reading starts, so no reading dialog is shown; Next starts it once a device
+				// is paired.
 				initBluetooth();
+				return;
 			}
 			myDialog =	new ProgressDialog(this) ;
 			myDialog.setMessage("Reading data from device");

@@ -2,6 +2,7 @@ package com.velvavik.dmt;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -62,10 +63,9 @@ public class ExternalWebActivity extends ParentActivity {
 
 	public void openUrl(String pageUrl) {
 
-		// pageUrl is appended without URL encoding, so an '&' in it is read as a separate viewer
-		// parameter.
+		// pageUrl is URL-encoded, so its own query string stays part of the document address.
 		contentView.loadUrl("https://docs.google.com/gview?embedded=true&url="
-				+ pageUrl);
+				+ Uri.encode(pageUrl));
 	}
 
 	private class MyWebViewClient extends WebViewClient {

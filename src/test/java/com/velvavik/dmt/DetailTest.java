@@ -87,7 +87,8 @@ public class DetailTest extends AppTest {
 		ExternalWebActivity web = next(detail, ExternalWebActivity.class);
 		assertEquals("AOB", text(web, R.id.tv_header));
 		WebView view = (WebView) web.findViewById(R.id.fullscreen_content);
-		String url = "https://docs.google.com/gview?embedded=true&url=https://reports.dmt.example/aob/1001.pdf";
+		String url = "https://docs.google.com/gview?embedded=true&url="
+				+ "https%3A%2F%2Freports.dmt.example%2Faob%2F1001.pdf%3Fcopy%3Dpatient%26lang%3Den";
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 		View progress = web.findViewById(R.id.loadprogress);
 		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
@@ -150,7 +151,7 @@ public class DetailTest extends AppTest {
 		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		ExternalWebActivity web = next(detail, ExternalWebActivity.class);
 		assertEquals("https://docs.google.com/gview?embedded=true&url="
-				+ "https://reports.dmt.example/HST/2026/2013/HST_Report_2013.pdf",
+				+ "https%3A%2F%2Freports.dmt.example%2FHST%2F2026%2F2013%2FHST_Report_2013.pdf",
 				shadowOf((WebView) web.findViewById(R.id.fullscreen_content)).getLastLoadedUrl());
 
 		tap(cells.get("FAX"));

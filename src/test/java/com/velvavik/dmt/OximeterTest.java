@@ -3,9 +3,11 @@ package com.velvavik.dmt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -97,11 +99,15 @@ public class OximeterTest extends AppTest {
 		assertEquals(FORMAT.length, sink.read(command));
 		assertArrayEquals(FORMAT, command);
 		// ACK, then 250 frames whose pleth byte counts up from 20: every 25th count writes the
-		// pleth of frames i - 5 and i - 17, ten pairs in all.
-		OutputStream device = shadowOf(socket).getInputStreamFeeder();
-		device.write(0x06);
+		// pleth of frames i - 5 and i - 17, ten pairs in all. The first frame comes in two pieces.
+		byte[] frames = new byte[250 * 5];
 		for (int frame = 0; frame < 250; frame++)
-			device.write(new byte[] { 1, 90, 70, (byte) (20 + frame % 100), 0 });
+			System.arraycopy(new byte[] { 1, 90, 70, (byte) (20 + frame % 100), 0 }, 0, frames, frame * 5, 5);
+		OutputStream device = shadowOf(socket).getInputStreamFeeder();
+		device.write(new byte[] { 0x06, 1, 90 });
+		device.flush();
+		Thread.sleep(200);
+		device.write(frames, 2, frames.length - 2);
 		device.flush();
 		File file = new File(Environment.getExternalStorageDirectory(), "test.txt");
 		waitFor(() -> lines(file).size() == 10);
@@ -152,6 +158,31 @@ public class OximeterTest extends AppTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No paired Nonin devices found!"));
 		Intent pairing = shadowOf(cert).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, pairing.getAction());
+
+		// The interval comes back with no device: no reading dialog, pairing is asked again.
+		((CheckBox) cert.findViewById(R.id.accept_chkbox)).setChecked(true);
+		click(cert, R.id.accept_next_btn);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS,
+				shadowOf(cert).getNextStartedActivityForResult().intent.getAction());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void theEnablePromptIsAskedOnceAndSetsUpOnce() {
+		pair("Nonin 3150");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		DME_CertificationActivity cert = start(DME_CertificationActivity.class, null);
+		Intent enable = shadowOf(cert).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+		shadowOf(cert).receiveResult(enable, Activity.RESULT_CANCELED, null);
+		assertEquals("Bluetooth is turned off.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(cert).getNextStartedActivityForResult());
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(cert).receiveResult(enable, Activity.RESULT_OK, null);
+		assertEquals("Paired device: Nonin 3150", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.velvavik.dmt.activities.DMT_HomeLayerStack;
 import com.velvavik.dmt.activities.DMT_LoginActivity;
 import com.velvavik.dmt.activities.DMT_SplashScreen;
 import com.velvavik.dmt.common.AppConstants;
+import com.velvavik.dmt.common.SessionManager;
 
 import java.time.Duration;
 
@@ -33,6 +34,8 @@ public class StartTest extends AppTest {
 		DMT_SplashScreen splash = splashAfterDelay();
 		next(splash, DMT_LoginActivity.class);
 		assertTrue(splash.isFinishing());
+		new SessionManager(splash).checkLogin();
+		next(splash, DMT_LoginActivity.class);
 	}
 
 	@Test

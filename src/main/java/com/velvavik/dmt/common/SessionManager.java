@@ -86,11 +86,11 @@ public class SessionManager {
 
 	/**
 	 * Checks the user login status. If not logged in, it starts
-	 * DMT_HomeLayerStack; otherwise it does nothing.
+	 * DMT_LoginActivity; otherwise it does nothing.
 	 * */
 	public void checkLogin() {
 		if (!this.isLoggedIn()) {
-			Intent i = new Intent(_context, DMT_HomeLayerStack.class);
+			Intent i = new Intent(_context, DMT_LoginActivity.class);
 			// Closing all the Activities
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			_context.startActivity(i);

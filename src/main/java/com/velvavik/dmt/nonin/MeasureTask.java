@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.velvavik.dmt.DME_CertificationActivity;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -119,7 +120,8 @@ public class MeasureTask extends AsyncTask<Void,String,String> {
 						break;
 	                }
                     byte[] res = new byte[5];
-					is.read(res);
+					// A frame may arrive in pieces, so all five bytes are awaited.
+					new DataInputStream(is).readFully(res);
 					// res[3] = PLETH
 					i++;
 	                
