@@ -55,6 +55,7 @@ public class DME_CertificationActivity extends ParentActivity implements
 
 	private Long measureTime;
 	ProgressDialog  myDialog ;
+	Timer buttonTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -154,7 +155,7 @@ public class DME_CertificationActivity extends ParentActivity implements
 		if (pairedBTDevices.size() > 0){
 			for (BluetoothDevice device : pairedBTDevices){
 				name = device.getName();
-				if (name.contains("Nonin")){
+				if (name != null && name.contains("Nonin")){
 					btDevice = device;
 					viewMessage(String.format("Paired device: %s", name), true);
 					break;
@@ -318,7 +319,7 @@ public class DME_CertificationActivity extends ParentActivity implements
 			myDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
 
 			// Enable the cancel button once the measuring interval has passed
-			Timer buttonTimer = new Timer();
+			buttonTimer = new Timer();
 			buttonTimer.schedule(new TimerTask() {
 			    @Override
 			    public void run() {
@@ -382,6 +383,8 @@ public class DME_CertificationActivity extends ParentActivity implements
 		if (receiveTask != null) {
 			receiveTask.cancel(true);
 		}
+		if (buttonTimer != null)
+			buttonTimer.cancel();
 
 	}
 

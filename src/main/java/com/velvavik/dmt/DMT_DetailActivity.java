@@ -270,17 +270,13 @@ public class DMT_DetailActivity extends BaseActivity implements
 								value1.setText("");	
 								SpannableString ss = new SpannableString(
 										headvaluearr[p]);
-								// Backslashes in DocumentPath are doubled because the path is
-								// pasted into a hand-built single-quoted JSON string, where a lone
-								// backslash would be read as an escape. For example, a path a\b is
-								// sent as a\\b and parses back to a\b.
-								String escaped=APIobjobj.getString("DocumentPath").replace("\\", "\\\\");
-								
+								// DocumentPath and DocumentName pass through JSONObject.quote, so a
+								// backslash or quote in them cannot break the hand-built request.
 								downloadLink(
 										context,
 										ss,
-										"{'Obj':{'StudyID':'"+APIobjobj.getString("ScheduleHSTID")+"','DocumentPath':'"+escaped+
-										"','DocumentName':'"+APIobjobj.getString("DocumentName")+"','Token':'HSTRESULTSDOWNLOAD'}}",
+										"{'Obj':{'StudyID':'"+APIobjobj.getString("ScheduleHSTID")+"','DocumentPath':"+JSONObject.quote(APIobjobj.getString("DocumentPath"))+
+										",'DocumentName':"+JSONObject.quote(APIobjobj.getString("DocumentName"))+",'Token':'HSTRESULTSDOWNLOAD'}}",
 										head1);
 							}
 
@@ -373,9 +369,9 @@ public class DMT_DetailActivity extends BaseActivity implements
 									}
 								} else if (to == 4 || to == 5 || to == 6) {
 
-									// FAX_ID is overwritten for every record, so after the loop it
-									// holds the last record's id, read under the key faxidarr[to].
-									FAX_ID = APIobjobj.getString(faxidarr[to]);
+									// The link keeps its record's id, read under the key
+									// faxidarr[to]; a tap makes it FAX_ID.
+									head2.setTag(APIobjobj.getString(faxidarr[to]));
 									value2.setText("");
 									SpannableString ss = new SpannableString(
 											"FAX");
@@ -619,6 +615,7 @@ public class DMT_DetailActivity extends BaseActivity implements
 		ClickableSpan clickableSpan1 = new ClickableSpan() {
 			@Override
 			public void onClick(View textView) {
+				FAX_ID = (String) textView.getTag();
 				BackgroundTask bg = new BackgroundTask(context, "FAX" + tostr);
 				bg.execute(new String[] { "", jsstr });
 

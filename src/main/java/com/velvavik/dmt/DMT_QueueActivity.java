@@ -368,8 +368,9 @@ public class DMT_QueueActivity extends BaseActivity implements
 		protected Void doInBackground(
 				ArrayList<HashMap<String, String>>... params) {
 
-			mListItems.clear();
-			mListSectionPos.clear();
+			// Fresh lists, so the adapter on screen keeps its own until the new one replaces it.
+			mListItems = new ArrayList<HashMap<String, String>>();
+			mListSectionPos = new ArrayList<Integer>();
 
 			ArrayList<HashMap<String, String>> items = params[0];
 

@@ -63,6 +63,11 @@ public class Upload_OximeterActivity extends Activity implements OnTaskCompleted
 		// Kept as a field so the file can be deleted after a successful upload.
 		file = new File(path);
 		byte[] bt = convertFileToByteArray(file);
+		if (bt == null) {
+			ApiCalls.setToast(context, "The oximeter file could not be read");
+			finish();
+			return;
+		}
 		// Encoded once and reused by both requests. Base64 turns every 3 bytes into 4 chars, so a
 		// 3000-byte file becomes about 4000 chars. DEFAULT also adds line breaks.
 		encodedFileStr = Base64.encodeToString(bt, Base64.DEFAULT);
@@ -86,9 +91,8 @@ public class Upload_OximeterActivity extends Activity implements OnTaskCompleted
 	public static byte[] convertFileToByteArray(File f)
 	{
 	    byte[] byteArray = null;
-	    try
+	    try (InputStream inputStream = new FileInputStream(f))
 	    {
-	        InputStream inputStream = new FileInputStream(f);
 	        ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	        byte[] b = new byte[8192];
 	        int bytesRead =0;
