@@ -147,9 +147,9 @@ public class DMT_QueueActivity extends BaseActivity implements
 				
 			}
 
-			// Poplulate sorts the list it gets in place, so mItems is reordered by name after
+			// Populate sorts the list it gets in place, so mItems is reordered by name after
 			// this.
-			new Poplulate().execute(mItems);
+			new Populate().execute(mItems);
 
 		}
 		catch (JSONException e) {
@@ -320,7 +320,7 @@ public class DMT_QueueActivity extends BaseActivity implements
 			// The index bar is hidden while a non-empty query is active.
 			setIndexBarViewVisibility(constraint.toString());
 
-			new Poplulate().execute(filtered);
+			new Populate().execute(filtered);
 		}
 	}
 
@@ -338,7 +338,7 @@ public class DMT_QueueActivity extends BaseActivity implements
 	 * Rebuilds the display lists off the UI thread. For example, "alice", "Bob", "bert" sort to
 	 * alice, bert, Bob and give mListItems [A, alice, B, bert, Bob] and mListSectionPos [0, 2].
 	 */
-	private class Poplulate extends AsyncTask<ArrayList<HashMap<String, String>>, Void, Void> {
+	private class Populate extends AsyncTask<ArrayList<HashMap<String, String>>, Void, Void> {
 
 		private void showLoading(View contentView, View loadingView,	View emptyView) {
 			contentView.setVisibility(View.GONE);

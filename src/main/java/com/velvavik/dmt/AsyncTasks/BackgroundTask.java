@@ -29,7 +29,7 @@ public class BackgroundTask extends AsyncTask<String, String, String>
 	/**
 	 * Static, so it holds the last result across all instances.
 	 */
-	public static String respnse = "";
+	public static String lastResponse = "";
 	public static String action = "";
 	String mflag = "";
 	private int mPosition;
@@ -81,7 +81,7 @@ public class BackgroundTask extends AsyncTask<String, String, String>
 		}
 		else
 		{
-			respnse= result;
+			lastResponse = result;
 			super.onPostExecute(result);
 			((OnTaskCompleted)mContext).onTaskCompleted(result, mflag);
 			mDialog.dismiss();

@@ -32,7 +32,7 @@ public class DMT_DashBoardActivity extends BaseActivity implements OnTaskComplet
 			Et_Avg_Time, Et_Refering1, Et_Refering2, Et_Refering3, Et_Refering4,
 			Et_Refering1_value, Et_Refering2_value, Et_Refering3_value,
 			Et_Refering4_value, Et_RE_Queue, Et_RE_Results, Et_RE_Qualified,
-			Et_RE_NonQualified, Et_RE_BroderQualified, Et_RE_Cancel,
+			Et_RE_NonQualified, Et_RE_BorderQualified, Et_RE_Cancel,
 			Et_Group1_five_quali, Et_Group2_quali, Et_non_qualifi,
 			Et_Group1_quali, Et_Hst_Queue, Et_Hst_Result;
 
@@ -61,11 +61,11 @@ public class DMT_DashBoardActivity extends BaseActivity implements OnTaskComplet
 	String GroupCount = null;
 	String HSTQueueCount = null;
 	String HSTResultsCount = null;
-	String FirsetReferName = null;
+	String FirstReferName = null;
 	String SecondReferName = null;
 	String ThirdReferName = null;
 	String FourthReferName = null;
-	String FirsetReferName_Value = null;
+	String FirstReferName_Value = null;
 	String SecondReferName_Value = null;
 	String ThirdReferName_Value = null;
 	String FourthReferName_Value = null;
@@ -99,7 +99,7 @@ public class DMT_DashBoardActivity extends BaseActivity implements OnTaskComplet
 		Et_RE_Results = (EditText) findViewById(R.id.et_re_results_value);
 		Et_RE_Qualified = (EditText) findViewById(R.id.et_re_qualified_value);
 		Et_RE_NonQualified = (EditText) findViewById(R.id.et_re_non_qualified_value);
-		Et_RE_BroderQualified = (EditText) findViewById(R.id.et_re_border_qualified_value);
+		Et_RE_BorderQualified = (EditText) findViewById(R.id.et_re_border_qualified_value);
 		Et_RE_Cancel = (EditText) findViewById(R.id.et_re_cancel_value);
 		Et_Group1_quali = (EditText) findViewById(R.id.et_medicare_g1_value);
 		Et_Group1_five_quali = (EditText) findViewById(R.id.et_medicare_g_1_value);
@@ -182,11 +182,11 @@ public class DMT_DashBoardActivity extends BaseActivity implements OnTaskComplet
 				// entries, taken from rows 0 to 3. With three or fewer entries they stay null. The
 				// block runs again for every row with the same result.
 				if (Get_PhysicianRanks.length() > 3) {
-					FirsetReferName = Get_PhysicianRanks.getJSONObject(0).getString("PhysicianName");
+					FirstReferName = Get_PhysicianRanks.getJSONObject(0).getString("PhysicianName");
 					SecondReferName = Get_PhysicianRanks.getJSONObject(1).getString("PhysicianName");
 					ThirdReferName = Get_PhysicianRanks.getJSONObject(2).getString("PhysicianName");
 					FourthReferName = Get_PhysicianRanks.getJSONObject(3).getString("PhysicianName");
-					FirsetReferName_Value = Get_PhysicianRanks.getJSONObject(0).getString("NoOfVisitors");
+					FirstReferName_Value = Get_PhysicianRanks.getJSONObject(0).getString("NoOfVisitors");
 					SecondReferName_Value = Get_PhysicianRanks.getJSONObject(1).getString("NoOfVisitors");
 					ThirdReferName_Value = Get_PhysicianRanks.getJSONObject(2).getString("NoOfVisitors");
 					FourthReferName_Value = Get_PhysicianRanks.getJSONObject(3).getString("NoOfVisitors");
@@ -245,11 +245,11 @@ public class DMT_DashBoardActivity extends BaseActivity implements OnTaskComplet
 		Et_Oximetry_Studies.setGravity(Gravity.CENTER);
 		Et_Avg_Time.setText(AvgTime);
 		Et_Avg_Time.setGravity(Gravity.CENTER);
-		Et_Refering1.setText(FirsetReferName);
+		Et_Refering1.setText(FirstReferName);
 		Et_Refering2.setText(SecondReferName);
 		Et_Refering3.setText(ThirdReferName);
 		Et_Refering4.setText(FourthReferName);
-		Et_Refering1_value.setText(FirsetReferName_Value);
+		Et_Refering1_value.setText(FirstReferName_Value);
 		Et_Refering1_value.setGravity(Gravity.CENTER);
 		Et_Refering2_value.setText(SecondReferName_Value);
 		Et_Refering2_value.setGravity(Gravity.CENTER);
@@ -265,8 +265,8 @@ public class DMT_DashBoardActivity extends BaseActivity implements OnTaskComplet
 		Et_RE_Qualified.setGravity(Gravity.CENTER);
 		Et_RE_NonQualified.setText(ReNONQualified);
 		Et_RE_NonQualified.setGravity(Gravity.CENTER);
-		Et_RE_BroderQualified.setText(ReBorderLine);
-		Et_RE_BroderQualified.setGravity(Gravity.CENTER);
+		Et_RE_BorderQualified.setText(ReBorderLine);
+		Et_RE_BorderQualified.setGravity(Gravity.CENTER);
 		Et_RE_Cancel.setText(ReCancel);
 		Et_RE_Cancel.setGravity(Gravity.CENTER);
 		Et_Group1_quali.setText(Group1);

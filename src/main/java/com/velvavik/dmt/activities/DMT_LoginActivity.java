@@ -35,7 +35,7 @@ public class DMT_LoginActivity extends ParentActivity implements
 		OnTaskCompleted {
 	EditText ET_UserName, ET_Password;
 	LinearLayout Btn_SubmitLogin;
-	TextView tv_subit, tv_Login_Heading;
+	TextView tv_submit, tv_Login_Heading;
 	String St_Username, St_Password;
 	network_check network_check;
 	CheckBox rememberme;
@@ -67,9 +67,9 @@ public class DMT_LoginActivity extends ParentActivity implements
 		ET_UserName = (EditText) findViewById(R.id.et_DMTUsername);
 		ET_Password = (EditText) findViewById(R.id.et_DMTPassword);
 		Btn_SubmitLogin = (LinearLayout) findViewById(R.id.btn_DMTLogin);
-		tv_subit = (TextView) findViewById(R.id.tv_login);
+		tv_submit = (TextView) findViewById(R.id.tv_login);
 		tv_Login_Heading = (TextView) findViewById(R.id.login_heading);
-		tv_subit.getCompoundDrawables();
+		tv_submit.getCompoundDrawables();
 		// Prefills the name saved with "remember me". GetPrefString returns "" when nothing was
 		// saved.
 		ET_UserName.setText(Sharedpref.GetPrefString(context,

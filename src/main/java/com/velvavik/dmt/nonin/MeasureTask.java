@@ -55,18 +55,18 @@ public class MeasureTask extends AsyncTask<Void,String,String> {
         String filename = "test.txt";
 
         String sdcardPath = Environment.getExternalStorageDirectory().getPath();
-        File SDCardRoot = new File(sdcardPath+'/'+filename);
+        File file = new File(sdcardPath+'/'+filename);
 
-        if(SDCardRoot.exists()) {
-            SDCardRoot.delete();
+        if(file.exists()) {
+            file.delete();
         }
 
         try {
-            SDCardRoot.createNewFile();
+            file.createNewFile();
         } catch (IOException e) {
 
         }
-        return SDCardRoot;
+        return file;
 	}
 	
 	@Override
