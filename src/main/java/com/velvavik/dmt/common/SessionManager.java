@@ -27,7 +27,7 @@ public class SessionManager {
 	Context _context;
 
 	// Shared pref mode
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	// Sharedpref file name
 	private static final String PREF_NAME = "SessionLogin";
@@ -51,7 +51,6 @@ public class SessionManager {
 	@SuppressLint("CommitPrefEdits")
 	public SessionManager(Context context) {
 		this._context = context;
-		// Mode 0 is the value of Context.MODE_PRIVATE.
 		pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
 		// Every method shares this one editor. Anything staged on it is written by the next commit
 		// from any method.
