@@ -40,7 +40,7 @@ public class BaseActivity extends ParentActivity {
 		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		menu.setMenu(R.layout.menu_scrollview);
 		// Runs after setMenu so the menu's scrollView is attached and can be found.
-		CommonFont.setfont(context,(View) findViewById(R.id.scrollView));
+		CommonFont.setfont(context, findViewById(R.id.scrollView));
 
 	}
 

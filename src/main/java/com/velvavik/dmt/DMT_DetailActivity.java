@@ -476,7 +476,7 @@ public class DMT_DetailActivity extends BaseActivity implements
 	 * onActivityResult under SIGNATURE_ACTIVITY.
 	 */
 	public void signLink(final Context context, SpannableString ss,
-			final String tostr, final String urlstr, final TextView txt, String firstname, String lastname) {
+			final String tostr, final String urlstr, final TextView txt, final String firstname, final String lastname) {
 		int start = 0;
 
 		int end = ss.length();
@@ -487,8 +487,6 @@ public class DMT_DetailActivity extends BaseActivity implements
 														// to some RGB value
 		ss.setSpan(bss, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-		final String firstname_final = firstname,lastname_final = lastname;
-		
 		ClickableSpan clickableSpan1 = new ClickableSpan() {
 
 			@Override
@@ -497,8 +495,8 @@ public class DMT_DetailActivity extends BaseActivity implements
 						DMT_Digital_SignatureActivity.class);
 				i.putExtra(AppConstants.TO, tostr);
 				i.putExtra(AppConstants.URL, urlstr);
-				i.putExtra(AppConstants.FIRST_NAME, firstname_final);
-				i.putExtra(AppConstants.LAST_NAME, lastname_final);
+				i.putExtra(AppConstants.FIRST_NAME, firstname);
+				i.putExtra(AppConstants.LAST_NAME, lastname);
 				startActivityForResult(i, SIGNATURE_ACTIVITY);
 			}
 

@@ -82,12 +82,7 @@ public class DMT_QueueActivity extends BaseActivity implements
 		mListItems = new ArrayList<HashMap<String, String>>();
 		
 		String userid = session.getUserDetails().get("UserID");
-		String roleId = session.getUserDetails().get("RoleID");
 		String businessid = session.getUserDetails().get("BusinessID");
-		String userRole = session.getUserDetails().get("UserRole");
-		String userName = session.getUserDetails().get("UserName");
-		String regionId = session.getUserDetails().get("RegionID");
-		String areaId = session.getUserDetails().get("AreaID");
 		String managertype = session.getUserDetails().get("Managertype");
 		String companyid = session.getUserDetails().get("CompanyID");
 

@@ -59,7 +59,7 @@ public class Upload_OximeterActivity extends Activity implements OnTaskCompleted
 		header_txt.setText(getResources().getString(R.string.title_activity_upload__oximeter));
 		String path = getIntent().getStringExtra(AppConstants.FILE);
 		StudyID = getIntent().getStringExtra(AppConstants.STUDYID);
-		UserID = (String) session.getUserDetails().get("UserID");
+		UserID = session.getUserDetails().get("UserID");
 		// Kept as a field so the file can be deleted after a successful upload.
 		file = new File(path);
 		byte[] bt = convertFileToByteArray(file);

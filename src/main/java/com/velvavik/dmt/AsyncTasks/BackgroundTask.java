@@ -107,7 +107,6 @@ public class BackgroundTask extends AsyncTask<String, String, String>
 		String response = "";
 		if (net_chk.isConnectingToInternet())
 		{
-			new HttpRequest();
 			response = HttpRequest.postData(params[0], params[1]);
 		}
 		else

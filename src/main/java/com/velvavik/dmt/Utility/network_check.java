@@ -50,8 +50,7 @@ public class network_check {
 	 */
 	public static String getDateTime(Context _context){
 		 // Formatted in the device's default locale and time zone.
-		 String mydate = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
-		return mydate;
+		return DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 	}
 
 	public static String getDeviceId(Context _context){
@@ -94,15 +93,12 @@ public class network_check {
 		
 		WifiManager wifiManager = (WifiManager) _context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wInfo = wifiManager.getConnectionInfo();
-        int ipAddress = wInfo.getIpAddress();
-		return ipAddress ;
+		return wInfo.getIpAddress();
 	}
 
 	public static String getOSVersion(Context _context){
 		
-     String releaseCode = android.os.Build.VERSION.RELEASE;
-     String version_details = releaseCode;
-     return version_details ;
+		return android.os.Build.VERSION.RELEASE;
 	}
 	
 	public static String getDeviceName(Context _context) {

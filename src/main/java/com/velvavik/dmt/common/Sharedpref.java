@@ -34,8 +34,7 @@ public class Sharedpref {
         SharedPreferences prefs = context.getSharedPreferences(myAppName,
                 Context.MODE_PRIVATE);
         // Returns false when the key is absent.
-        boolean prefstr = (prefs.getBoolean(key, false));
-        return prefstr;
+        return prefs.getBoolean(key, false);
     }
 
     // to set prefs in string type
@@ -54,14 +53,12 @@ public class Sharedpref {
 
     // to get values from pref and return this to place from where its called
     public static String GetPrefString(Context context, String key) {
-        String prefstr = "";
         String myAppName = context.getResources().getString(R.string.app_name)
                 + "String";
         SharedPreferences prefs = context.getSharedPreferences(myAppName,
                 Context.MODE_PRIVATE);
        // Returns "" when the key is absent, so callers get an empty string rather than null.
-       prefstr = prefs.getString(key, "");
-        return prefstr;
+        return prefs.getString(key, "");
     }
 
 

@@ -94,10 +94,9 @@ public class MeasureTask extends AsyncTask<Void,String,String> {
 			// returned.
 			is.read(response);
 			long startTime = System.currentTimeMillis();
-			long limit = 3;
 		    // 3 days is 259,200,000 ms.
 		    long measureTime = TimeUnit.MILLISECONDS.convert(
-		            limit,
+		            3,
 		            TimeUnit.DAYS
 		    );
 		    
@@ -182,10 +181,10 @@ public class MeasureTask extends AsyncTask<Void,String,String> {
     }
 
 	private int unsignedByteToInt(byte b) {
-		return (int) b & 0xFF;
+		return b & 0xFF;
 	}
 	
 	private int unsignedByteToSpo2(byte b) {
-		return (int) b & 0x18;
+		return b & 0x18;
 	}
 }
