@@ -56,7 +56,7 @@ public class BaseActivity extends ParentActivity {
 
 	public void menu_home(View v) {
 		menuClose();
-		session.logoutAct((Activity) context);
+		session.homeAct((Activity) context);
 	}
 
 	/**

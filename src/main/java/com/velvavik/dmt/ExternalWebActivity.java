@@ -54,10 +54,10 @@ public class ExternalWebActivity extends ParentActivity {
 		// The client is set before the first load so the progress indicator also shows for the
 		// first page.
 		contentView.setWebViewClient(new MyWebViewClient());
-		getUrl();
+		openUrl();
 	}
 
-	public void getUrl() {
+	public void openUrl() {
 		openUrl(url);
 	}
 

@@ -157,7 +157,7 @@ public class SessionManager {
 	 * This does not clear the session. It only restarts the home stack as a new task, with TO set
 	 * to "0".
 	 */
-	public void logoutAct(Activity current) {
+	public void homeAct(Activity current) {
 		Intent i = new Intent(current, DMT_HomeLayerStack.class);
 
 		i.putExtra(AppConstants.TO, "0");
